@@ -257,15 +257,10 @@ public class SetPWDActivity extends MyActivity {
             @Override
             public void onClick(View v) {
 
-                rel_select.setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                        Log.e("onClick","onClick");
-                        setDevices() ;
+                Log.e("onClick","onClick");
+                setDevices() ;
 
-                        rel_devices.setVisibility(View.VISIBLE);
-                    }
-                });
+                rel_devices.setVisibility(View.VISIBLE);
             }
         });
 

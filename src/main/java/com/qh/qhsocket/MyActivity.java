@@ -1,0 +1,6 @@
+package com.qh.qhsocket;
+
+import android.app.Activity;
+
+public class MyActivity extends Activity {
+}
