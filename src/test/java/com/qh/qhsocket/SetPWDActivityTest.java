@@ -128,4 +128,43 @@ public class SetPWDActivityTest {
         assertNull(saved.received);
         assertFalse(activity.isFinishing());
     }
+
+    @Test
+    public void setPasswordReachesSocketAndClosesScreen() {
+        pick(saved);
+        set("1234","1234");
+        assertEquals("PWD11234",saved.received);
+        assertEquals(string(R.string.setok),ShadowToast.getTextOfLatestToast());
+        assertTrue(activity.isFinishing());
+        assertTrue(app.isneedPwd(saved.mac));
+    }
+
+    @Test
+    public void passwordOffSendsZerosAndIsKept() {
+        pick(plain);
+        activity.img_pwd_open.performClick();
+        set("","");
+        assertEquals("PWD00000",plain.received);
+        assertEquals(string(R.string.setok),ShadowToast.getTextOfLatestToast());
+        assertFalse(app.isneedPwd(plain.mac));
+        assertTrue(app.isneedPwd(saved.mac));
+    }
+
+    @Test
+    public void refusedPasswordKeepsScreen() {
+        pick(saved);
+        set("12ab","12ab");
+        assertEquals("PWD112ab",saved.received);
+        assertEquals(string(R.string.setfalse),ShadowToast.getTextOfLatestToast());
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void droppedSocketReportsNotSent() {
+        pick(saved);
+        saved.drop();
+        set("1234","1234");
+        assertNull(saved.received);
+        assertEquals(string(R.string.setfalse2),ShadowToast.getTextOfLatestToast());
+    }
 }
