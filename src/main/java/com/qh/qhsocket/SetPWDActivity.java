@@ -50,7 +50,7 @@ public class SetPWDActivity extends MyActivity {
 
     /**
      * Receives password-set results from BluetoothLeService; it is registered in onCreate only if
-     * the service already exists.
+     * the service already exists, and dropped in onDestroy.
      */
     public BluetoothLeService.Resetpwd mResetpwd=new BluetoothLeService.Resetpwd() {
         @Override
@@ -159,6 +159,15 @@ public class SetPWDActivity extends MyActivity {
         init ();
         setDevices();
         setListener();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Leaves a listener set by a newer SetPWDActivity in place.
+        if (myApplication.mBluetoothLeService!=null&&myApplication.mBluetoothLeService.mresetpwd==mResetpwd) {
+            myApplication.mBluetoothLeService.mresetpwd=null;
+        }
+        super.onDestroy();
     }
 
     public void init (){
