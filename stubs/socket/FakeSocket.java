@@ -23,16 +23,14 @@ import org.robolectric.shadows.ShadowBluetoothGatt;
  * Stand-in for the smart socket, a device, on Robolectric's Bluetooth shadows: it advertises its
  * mac and name to the app's scans, accepts the connection with the password characteristic, answers
  * each password command ("PWD" + flag + four characters: done where the flag is '0' or '1' and the
- * four characters are digits, refused otherwise) and keeps the state it was given. Not the real
- * socket's firmware.
+ * four characters are digits, refused otherwise) and keeps the last command. Not the real socket's
+ * firmware.
  */
 public class FakeSocket {
 
     public final String mac;
     public final String name;
     public String received;
-    public boolean needPwd=true;
-    public String pwd="";
 
     private BluetoothGatt gatt;
     private BluetoothGattCharacteristic characteristic;
@@ -94,10 +92,6 @@ public class FakeSocket {
     private byte[] answer(String command){
         received=command;
         boolean done=command.matches("PWD[01][0-9]{4}");
-        if (done){
-            needPwd=command.charAt(3)=='1';
-            pwd=command.substring(4);
-        }
         return ("PWD"+(done?'1':'0')).getBytes(StandardCharsets.US_ASCII);
     }
 }
