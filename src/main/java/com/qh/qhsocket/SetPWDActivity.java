@@ -30,7 +30,7 @@ import java.util.Iterator;
 
 public class SetPWDActivity extends MyActivity {
 
-    public MydeviccAdapter mMydeviccAdapter;
+    public MyDeviceAdapter mMyDeviceAdapter;
     private LayoutInflater mInflator;
 
     private ListView device_list;
@@ -155,7 +155,7 @@ public class SetPWDActivity extends MyActivity {
             myApplication.mBluetoothLeService.mresetpwd=mResetpwd;
         }
 
-        // init must run first: it creates mMydeviccAdapter, which setDevices fills.
+        // init must run first: it creates mMyDeviceAdapter, which setDevices fills.
         init ();
         setDevices();
         setListener();
@@ -175,8 +175,8 @@ public class SetPWDActivity extends MyActivity {
         rel_select= (RelativeLayout) findViewById(R.id.rel_select);
         rel_devices= (RelativeLayout) findViewById(R.id.rel_devices);
         device_list= (ListView) findViewById(R.id.device_list);
-        mMydeviccAdapter=new MydeviccAdapter() ;
-        device_list.setAdapter(mMydeviccAdapter);
+        mMyDeviceAdapter=new MyDeviceAdapter() ;
+        device_list.setAdapter(mMyDeviceAdapter);
         tv_dian= (TextView) findViewById(R.id.tv_dian);
         et_1= (EditText) findViewById(R.id.et_1);
         et_2= (EditText) findViewById(R.id.et_2);
@@ -356,9 +356,9 @@ public class SetPWDActivity extends MyActivity {
             }
 
             // The adapter copies the list, so later changes to devices here do not affect it.
-            if (mMydeviccAdapter!=null) {
-                mMydeviccAdapter.setData(devices);
-                mMydeviccAdapter.notifyDataSetChanged();
+            if (mMyDeviceAdapter!=null) {
+                mMyDeviceAdapter.setData(devices);
+                mMyDeviceAdapter.notifyDataSetChanged();
             }
 
     }
@@ -366,12 +366,12 @@ public class SetPWDActivity extends MyActivity {
     /**
      * Keeps macs and display names in two lists read by the same position.
      */
-    private class MydeviccAdapter extends BaseAdapter {
+    private class MyDeviceAdapter extends BaseAdapter {
         public ArrayList<String> devices;
         public ArrayList<String> arraylistName;
 
 
-        public MydeviccAdapter() {
+        public MyDeviceAdapter() {
             devices = new ArrayList<String>();
             arraylistName=new ArrayList<String>();
         }
