@@ -60,10 +60,9 @@ public class SetPWDActivity extends MyActivity {
             Log.e("resetpwd","resetpwd "+state+" cachepwd="+cachePwd);
 
 
-            String macs=mac;
             // Results for any device other than the one currently picked are ignored, as are
             // states outside 0 to 2.
-            if (macs.equals(selectMac)) {
+            if (mac.equals(selectMac)) {
                 switch (state) {
                     case 0:
                         // Toasts and finish() run through mHandler rather than directly in this
@@ -171,20 +170,20 @@ public class SetPWDActivity extends MyActivity {
     }
 
     public void init (){
-        rel_back= (RelativeLayout) findViewById(R.id.rel_back);
-        rel_select= (RelativeLayout) findViewById(R.id.rel_select);
-        rel_devices= (RelativeLayout) findViewById(R.id.rel_devices);
-        device_list= (ListView) findViewById(R.id.device_list);
+        rel_back=findViewById(R.id.rel_back);
+        rel_select=findViewById(R.id.rel_select);
+        rel_devices=findViewById(R.id.rel_devices);
+        device_list=findViewById(R.id.device_list);
         mMyDeviceAdapter=new MyDeviceAdapter() ;
         device_list.setAdapter(mMyDeviceAdapter);
-        tv_dian= (TextView) findViewById(R.id.tv_dian);
-        et_1= (EditText) findViewById(R.id.et_1);
-        et_2= (EditText) findViewById(R.id.et_2);
-        tv_set= (TextView) findViewById(R.id.tv_set);
-        img_pwd_open= (ImageView) findViewById(R.id.img_pwd_open);
-        rel_2= (RelativeLayout) findViewById(R.id.rel_2);
-        rel_3= (RelativeLayout) findViewById(R.id.rel_3);
-        rel_1= (RelativeLayout) findViewById(R.id.rel_1);
+        tv_dian=findViewById(R.id.tv_dian);
+        et_1=findViewById(R.id.et_1);
+        et_2=findViewById(R.id.et_2);
+        tv_set=findViewById(R.id.tv_set);
+        img_pwd_open=findViewById(R.id.img_pwd_open);
+        rel_2=findViewById(R.id.rel_2);
+        rel_3=findViewById(R.id.rel_3);
+        rel_1=findViewById(R.id.rel_1);
     }
 
     public void setListener (){
@@ -303,7 +302,7 @@ public class SetPWDActivity extends MyActivity {
 
                 }else {
                     if (myApplication.mBluetoothLeService.mDevices.containsKey(selectMac)){
-                        BluetoothDevice mBluetoothDevice=(BluetoothDevice) myApplication.mBluetoothLeService.mDevices.get(selectMac);
+                        BluetoothDevice mBluetoothDevice=myApplication.mBluetoothLeService.mDevices.get(selectMac);
                         tv_dian.setText(mBluetoothDevice.getName());
                     }
                 }
@@ -344,7 +343,7 @@ public class SetPWDActivity extends MyActivity {
             for (Iterator iterator = myApplication.mBluetoothLeService.MyBluetoothGatts.keySet().iterator(); iterator.hasNext();) {
                 String key = (String) iterator.next();
 
-                MyBluetoothGatt mMyBluetoothGatt= (MyBluetoothGatt) myApplication.mBluetoothLeService.MyBluetoothGatts.get(key);
+                MyBluetoothGatt mMyBluetoothGatt= myApplication.mBluetoothLeService.MyBluetoothGatts.get(key);
                 if (mMyBluetoothGatt==null)
                     continue;
 
@@ -398,7 +397,7 @@ public class SetPWDActivity extends MyActivity {
                     arraylistName.add(mc.name);
                 }else {
                     if (myApplication.mBluetoothLeService.mDevices.containsKey(mac)){
-                        BluetoothDevice mb=(BluetoothDevice) myApplication.mBluetoothLeService.mDevices.get(mac);
+                        BluetoothDevice mb=myApplication.mBluetoothLeService.mDevices.get(mac);
                         // Appending "" turns a null device name into the text "null" rather than a
                         // null entry.
                         arraylistName.add(mb.getName()+"");
@@ -433,7 +432,7 @@ public class SetPWDActivity extends MyActivity {
                 view = mInflator.inflate(R.layout.time_list_item, null);
 
             }
-            TextView tv_nm = (TextView) view.findViewById(R.id.light_name);
+            TextView tv_nm = view.findViewById(R.id.light_name);
 
             tv_nm.setText(name);
 
