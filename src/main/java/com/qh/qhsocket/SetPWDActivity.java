@@ -219,12 +219,12 @@ public class SetPWDActivity extends MyActivity {
 
                 if (needPwd) {
 
-                    String aa = et_1.getText().toString();
-                    String bb = et_2.getText().toString();
+                    String pwd = et_1.getText().toString();
+                    String pwdAgain = et_2.getText().toString();
 
                     // The password must be exactly four characters; the content is not checked
                     // further.
-                    if (aa.length() != 4) {
+                    if (pwd.length() != 4) {
 
                         Toast.makeText(mContext, mResources.getString(R.string.input_pwd_msg), Toast.LENGTH_SHORT).show();
 
@@ -235,7 +235,7 @@ public class SetPWDActivity extends MyActivity {
 
                     // The confirmation field must match exactly, so "1234" and "1234 " are
                     // rejected.
-                    if (!aa.equals(bb)) {
+                    if (!pwd.equals(pwdAgain)) {
 
                         Toast.makeText(mContext, mResources.getString(R.string.pwderror1), Toast.LENGTH_SHORT).show();
 
@@ -244,7 +244,7 @@ public class SetPWDActivity extends MyActivity {
 
 
 
-                    myApplication.setPWD(selectMac,true,aa);
+                    myApplication.setPWD(selectMac,true,pwd);
                 }else {
                     // With the password off, a fixed "0000" is sent together with false.
                     myApplication.setPWD(selectMac,false,"0000");
